@@ -35,6 +35,11 @@ public class entityTest {
  		OWLDataFactory df = manager.getOWLDataFactory();
  		df.getOWLAnnotationProperty(IRI.create("http://dbpedia.org/resource/Outlook" ));
  		String i = "<http://dbpedia.org/ontology/associatedBand>";
+ 		entityTest et = new entityTest();
+ 		System.out.println(et.getTypeByOWLAPI(dbr));
+ 		System.out.println(et.getAnnotationProperty(dbr));
+ 		System.out.println(et.getAxiomValue(et.getOntology("http://dbpedia.org/resource/", dbr, 1), i));
+ 		System.out.println(et.getHiddenProperty(dbr));
  	}
  	/*
  	 * return the types (as strings) of the given DBpedia resource
@@ -74,8 +79,7 @@ public class entityTest {
  		ArrayList str = new ArrayList();
  		String lab = null;
  		for(OWLAnnotationProperty cls: data.getAnnotationPropertiesInSignature()) {
- 			String proStr = cls.toString();
- 			propCandidate.add(proStr.substring(1, proStr.length() - 1));
+ 			propCandidate.add(cls.getIRI().toString());
  			lable.add(cls.getIRI().getFragment().toString());
  			// Holds the fragment wrapped in double quotes, e.g. "\"abstract\"".
  			lab = "\"" + cls.getIRI().getFragment().toString() + "\"";
