@@ -1,5 +1,6 @@
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -86,7 +87,7 @@ public class entityTest {
  			str.add(lab);
  		}
  		Set<String> subject = new HashSet();
- 		if(str.contains("wikiPageRedirects")) {
+ 		if(lable.contains("wikiPageRedirects")) {
  			String rp = "<http://dbpedia.org/ontology/wikiPageRedirects>";
  			getAxiomValue(data, rp);
  		}
@@ -233,7 +234,7 @@ public class entityTest {
  		Set<String> hidProp = new HashSet();
 		Set<String> hidLable = new HashSet();
 		//read ontology of dbpedia locally
- 		String path = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
+ 		String path = URI.create(this.getClass().getProtectionDomain().getCodeSource().getLocation().toString()).getPath();
 		int endIndex = path.lastIndexOf("/");
 		path = path.substring(0, endIndex);
 		System.out.println(path);

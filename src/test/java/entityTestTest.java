@@ -4,6 +4,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -111,6 +116,22 @@ public class entityTestTest {
 	public void hiddenPropertiesThroughDomainAndRange() throws Exception {
 		Map<String, Set<String>> map = et.getHiddenProperty("Nick_Jonas");
 		assertEquals(set(dbo + "birthPlace", dbo + "spouse", dbo + "bandMember", dbo + "formerBandMember"), map.get("hidProp"));
+		assertEquals(set("birthPlace", "spouse", "bandMember", "formerBandMember"), map.get("hidLabel"));
+	}
+
+	@Test
+	public void hiddenPropertiesWhenTheClassesLieInAFolderWithASpace() throws Exception {
+		Path dir = Files.createTempDirectory("compiled classes");
+		for (String file : new String[] { "entityTest.class", "dbpedia_2016-10.owl" })
+			Files.copy(Paths.get("target/classes", file), dir.resolve(file));
+		ClassLoader loader = new URLClassLoader(new URL[] { dir.toUri().toURL() }, getClass().getClassLoader()) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				return name.equals("entityTest") ? findClass(name) : super.loadClass(name, resolve);
+			}
+		};
+		Object copy = loader.loadClass("entityTest").getConstructor().newInstance();
+		Map<?, ?> map = (Map<?, ?>) copy.getClass().getMethod("getHiddenProperty", String.class).invoke(copy, "Nick_Jonas");
 		assertEquals(set("birthPlace", "spouse", "bandMember", "formerBandMember"), map.get("hidLabel"));
 	}
 }
