@@ -57,7 +57,6 @@ public class entityTest {
 		OWLIndividual ind = df.getOWLNamedIndividual(dbpedia_iri);
 		
 		Iterator types = EntitySearcher.getTypes(ind, data).iterator();
-		Iterator reType = types;
 		// A HashSet, so a type repeated across axioms appears once.
 		Set<String> str = new HashSet();
 		Set<String> iri = new HashSet();
@@ -167,12 +166,11 @@ public class entityTest {
 		
  		Set<String> domainSet = new HashSet();
  		try {
- 			String a = str;
  			// collect the second signature entity of domain axioms whose first entity matches
  			for(OWLAxiom ax: data.getAxioms(AxiomType.OBJECT_PROPERTY_DOMAIN)) {
 				String de1 = ax.getSignature().toArray()[0].toString();
 				String de2 = de1.substring(1, de1.length() - 1);
-				if(de2.equals(a)) {
+				if(de2.equals(str)) {
 					String addStr = ax.getSignature().toArray()[1].toString();
 					domainSet.add(addStr);
 				}
@@ -188,12 +186,10 @@ public class entityTest {
  	public Set<String> getRange(String str, OWLOntology data) throws IOException, OWLOntologyCreationException, CloneNotSupportedException {
 		Set<String> rangeSet = new HashSet();
 		try {
-			String a = str;
-
 			for(OWLAxiom ax: data.getAxioms(AxiomType.OBJECT_PROPERTY_RANGE)) {
 				String de1 = ax.getSignature().toArray()[0].toString();
 				String de2 = de1.substring(1, de1.length() - 1);
-				if(de2.equals(a)) {
+				if(de2.equals(str)) {
 					String addStr = ax.getSignature().toArray()[1].toString();
 					rangeSet.add(addStr);
 				}
