@@ -80,9 +80,9 @@ public class entityTest {
  		String lab = null;
  		for(OWLAnnotationProperty cls: data.getAnnotationPropertiesInSignature()) {
  			propCandidate.add(cls.getIRI().toString());
- 			lable.add(cls.getIRI().getFragment().toString());
+ 			lable.add(cls.getIRI().getFragment());
  			// Holds the fragment wrapped in double quotes, e.g. "\"abstract\"".
- 			lab = "\"" + cls.getIRI().getFragment().toString() + "\"";
+ 			lab = "\"" + cls.getIRI().getFragment() + "\"";
  			str.add(lab);
  		}
  		Set<String> subject = new HashSet();
@@ -248,7 +248,7 @@ public class entityTest {
  					dom = dom.substring(1, dom.length() - 1);
 					IRI dom_iri = IRI.create(dom);
  					hidProp.add(dom);
-					String fra = dom_iri.getFragment().toString();
+					String fra = dom_iri.getFragment();
 					hidLable.add(fra);
  				}
  			}
@@ -257,7 +257,7 @@ public class entityTest {
  					ran = ran.substring(1, ran.length() - 1);
  					IRI ran_iri = IRI.create(ran);
  					hidProp.add(ran);
-					String fra = ran_iri.getFragment().toString();
+					String fra = ran_iri.getFragment();
 					hidLable.add(fra);
  				}
  			}
